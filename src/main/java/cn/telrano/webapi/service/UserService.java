@@ -3,6 +3,7 @@ package cn.telrano.webapi.service;
 import cn.telrano.webapi.entity.User;
 import cn.telrano.webapi.mapper.UserMapper;
 import cn.telrano.webapi.util.DateUtil;
+import cn.telrano.webapi.util.LocalDateUtils;
 import cn.telrano.webapi.util.StringUtil;
 import cn.telrano.webapi.util.VO.AreaFaceVo;
 import cn.telrano.webapi.util.VO.AreaVo;
@@ -227,7 +228,7 @@ public class UserService {
 			shopList = um.selectShopIdsByUser(user.getId());
 		}
 		for(ShopVo shopVo : shopList){
-			List<String> monthList = DateUtil.getMonthList(beginTime,endTime);
+			List<String> monthList = LocalDateUtils.getMonthList(beginTime,endTime);
 
 			String tableName = "";
 			for(String mon : monthList){

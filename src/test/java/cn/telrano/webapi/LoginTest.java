@@ -1,0 +1,18 @@
+package cn.telrano.webapi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import org.junit.jupiter.api.Test;
+
+class LoginTest extends WebapiTestBase {
+
+    @Test
+    void loginChecksBcryptPasswordAndEnable() {
+        assertEquals(1, get("/webapi/login?username=bob&password=secret").getIntValue("status"));
+        for (String query : new String[]{"username=bob&password=wrong", "username=off&password=secret", "username=nobody&password=secret"}) {
+            assertNull(get("/webapi/login?" + query).get("status"));
+            assertEquals("用户名或者密码错误！", get("/webapi/login?" + query).getString("message"));
+        }
+    }
+}
