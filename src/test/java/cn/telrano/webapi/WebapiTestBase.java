@@ -1,7 +1,11 @@
 package cn.telrano.webapi;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -54,5 +58,21 @@ public abstract class WebapiTestBase {
     /** GET 本服务，返回 Result 的 JSON */
     protected JSONObject get(String uri) {
         return JSON.parseObject(rest.getForObject(uri, String.class));
+    }
+
+    /** 每家门店各区域的 "门店id:区域名 进/出"，无数据的门店为 "门店id:-" */
+    protected static List<String> flows(JSONObject response) {
+        List<String> flows = new ArrayList<>();
+        for (JSONObject shop : response.getJSONArray("result").toJavaList(JSONObject.class)) {
+            JSONArray data = shop.getJSONArray("data");
+            if (data == null) {
+                flows.add(shop.get("shopId") + ":-");
+                continue;
+            }
+            for (JSONObject area : data.toJavaList(JSONObject.class)) {
+                flows.add(shop.get("shopId") + ":" + area.get("areaName") + " " + area.get("inNum") + "/" + area.get("outNum"));
+            }
+        }
+        return flows;
     }
 }
