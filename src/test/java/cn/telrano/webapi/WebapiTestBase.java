@@ -25,7 +25,7 @@ import org.springframework.test.context.TestPropertySource;
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @TestPropertySource(properties = {
         "spring.datasource.url=jdbc:mariadb://localhost:3306/webapi_test?createDatabaseIfNotExist=true",
-        "table_schema=webapi_test", "lining.job.cron=-"})
+        "table_schema=webapi_test", "lining.job.cron=-", "spring.mail.port=3925"})
 public abstract class WebapiTestBase {
 
     @Autowired
