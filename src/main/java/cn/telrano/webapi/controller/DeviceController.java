@@ -187,10 +187,10 @@ public class DeviceController {
         if(beginTime.isBefore(workEnd) && endTime.isAfter(workEnd) && beginTime.isAfter(workBegin)){
             return (long)LocalDateUtils.diffSeconds(beginTime, workEnd).intValue();
         }
-        if(workBegin.isBefore(beginTime) && workEnd.isAfter(endTime)){
+        if(!workBegin.isAfter(beginTime) && !workEnd.isBefore(endTime)){
             return (long)LocalDateUtils.diffSeconds(beginTime, endTime).intValue();
         }
-        if(beginTime.isBefore(workBegin) && endTime.isAfter(workEnd)){
+        if(!beginTime.isAfter(workBegin) && !endTime.isBefore(workEnd)){
             return (long)LocalDateUtils.diffSeconds(workBegin, workEnd).intValue();
         }
         return 0L;
