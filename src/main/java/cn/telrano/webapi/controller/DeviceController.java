@@ -86,7 +86,7 @@ public class DeviceController {
         Set<Integer> deviceSet = new HashSet<>();
         for(ShopDeviceCodeVO shopDeviceCodeVO:shopDeviceList){
             String deviceCode = shopDeviceCodeVO.getDeviceCode();
-            deviceMap.put(deviceCode,shopDeviceCodeVO.getShopId());
+            deviceMap.put(Integer.valueOf(deviceCode)+"",shopDeviceCodeVO.getShopId());
             deviceSet.add(Integer.valueOf(deviceCode));
         }
         List<DeviceUnLineResponse> dataList = Lists.newArrayList();

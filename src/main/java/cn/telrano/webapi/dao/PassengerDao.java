@@ -15,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every method opens its own connection from DBManager and closes it in finally, and a
- * SQLException is printed and turns into a null or false result rather than being thrown.
+ * Every method opens its own connection from DBManager and closes it in finally. In findAllTables
+ * and findIvasShop a SQLException is printed and turns into a null result; findPassengers and the
+ * table existence check throw it, so a failed query is not taken for a day without data.
  */
 public class PassengerDao {
     /**
@@ -66,16 +67,15 @@ public class PassengerDao {
      * @return 客流数据列表
      */
     public static List<PassengerModel> findPassengers(String year_month, String queryDate, Map<String, List<Integer>> device_channelMap) throws Exception {
-        Connection connection = DBManager.getConn();
         // 拼接查询sql
         List<String> params = new ArrayList<>();
         String querySql = getQuerySql(year_month, queryDate, device_channelMap, params);
         // No device had channels and an existing table, so there is nothing to query. The
-        // connection is closed here because the try/finally below is never reached.
+        // connection is taken only after this, so a failed table check leaves none open.
         if (querySql == null || querySql.trim().equals("")) {
-            DBManager.close(connection);
             return null;
         }
+        Connection connection = DBManager.getConn();
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
         List<PassengerModel> list = null;
@@ -101,7 +101,7 @@ public class PassengerDao {
                 }
             }
         } catch (SQLException throwables) {
-            throwables.printStackTrace();
+            throw throwables;
         } finally {
             DBManager.close(resultSet);
             DBManager.close(preparedStatement);
@@ -117,7 +117,7 @@ public class PassengerDao {
      * @param device_channelMap 设备和通道map
      * @return 拼接好的sql
      */
-    private static String getQuerySql(String year_month, String queryDate, Map<String, List<Integer>> device_channelMap) {
+    private static String getQuerySql(String year_month, String queryDate, Map<String, List<Integer>> device_channelMap) throws SQLException {
         return getQuerySql(year_month, queryDate, device_channelMap, new ArrayList<>());
     }
 
@@ -125,7 +125,7 @@ public class PassengerDao {
      * Devices with a null or empty channel list, or with neither table present, are skipped and
      * add no parameters. The result is null if every device is skipped.
      */
-    private static String getQuerySql(String year_month, String queryDate, Map<String, List<Integer>> device_channelMap, List<String> params) {
+    private static String getQuerySql(String year_month, String queryDate, Map<String, List<Integer>> device_channelMap, List<String> params) throws SQLException {
         String querySql = null;
         String tableName_pre = "t"+year_month+"_ivas_adjust_";    // 修正表 前缀
         for (String deviceCode : device_channelMap.keySet()) {
@@ -171,7 +171,7 @@ public class PassengerDao {
      * @param tableName 表名
      * @return 是否存在
      */
-    private static boolean checkTableExist(String tableName) {
+    private static boolean checkTableExist(String tableName) throws SQLException {
         Connection connection = DBManager.getConn();
         PreparedStatement preparedStatement = null;
         ResultSet resultSet = null;
@@ -187,7 +187,7 @@ public class PassengerDao {
                 }
             }
         } catch (SQLException throwables) {
-            throwables.printStackTrace();
+            throw throwables;
         } finally {
             DBManager.close(resultSet);
             DBManager.close(preparedStatement);
