@@ -60,6 +60,8 @@ class DeviceTest extends WebapiTestBase {
         assertEquals(List.of("S002 1002 断网 2026-12-15 01:00:00 3600", "S002 1002 断电 2026-12-14 21:00:00 134998", "S002 1002 不在线 2026-12-17 11:50:00 -1"),
                 spans(get(query + "&shopCodes=S002&heartbeatMin=5")));
         assertEquals("门店不存在", get("/webapi/device/exception/list?shopCodes=S404").getString("message"));
+        sql("insert into busi_shop(shopId, shopCode, shopName) values (3, 'S003', '三号店')");
+        assertEquals(List.of(), spans(get(query + "&shopCodes=S003")));
     }
 
     private static List<String> spans(JSONObject response) {

@@ -91,6 +91,9 @@ public class DeviceController {
         }
         List<DeviceUnLineResponse> dataList = Lists.newArrayList();
         String join = Joiner.on(",").join(deviceSet);
+        if(deviceSet.isEmpty()){
+            return ResultUtil.success(dataList);
+        }
         List<DeviceExceptionRecordEntity> recordByDeviceCode = shopMapper.findRecordByDeviceCode(join, beginDate, endDate);
 
         Set<String> diffSet = Sets.newHashSet();
