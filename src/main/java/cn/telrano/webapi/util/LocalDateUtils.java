@@ -299,7 +299,6 @@ public class LocalDateUtils {
         if(flowType == 7){
             record = formatDate_15min(recordTime);
         }else if(flowType == 6){
-            DateTimeFormatter.ofPattern("yyyy-MM-dd HH");
             record = DateTimeFormatter.ofPattern("yyyy-MM-dd HH").format(String2LocalDateTime(recordTime));
         }else if(flowType == 3){
             record = DateTimeFormatter.ofPattern("yyyy-MM").format(String3LocalDateTime(recordTime));
@@ -482,7 +481,7 @@ public class LocalDateUtils {
 
 
     /**
-     * Weeks start Monday, and Calendar.DAY_OF_WEEK is the constant 7. Week 1 is therefore the
+     * Weeks start Monday, and the first week needs all 7 days. Week 1 is therefore the
      * first full Monday-to-Sunday week, and earlier January days fall in the previous year's last
      * week. The result depends on the system zone and default calendar.
      */
@@ -493,7 +492,7 @@ public class LocalDateUtils {
         Date date = Date.from(instant);
         Calendar calendar = Calendar.getInstance();
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
-        calendar.setMinimalDaysInFirstWeek(Calendar.DAY_OF_WEEK);
+        calendar.setMinimalDaysInFirstWeek(7);
         calendar.setTime(date);
         int week = calendar.get(Calendar.WEEK_OF_YEAR);
         int year = calendar.get(Calendar.YEAR);
@@ -516,8 +515,7 @@ public class LocalDateUtils {
     public static int getDayOfWeek(String dateStr){
         LocalDate date = String2LocalDate(dateStr.split(" ")[0]);
         WeekFields weekFields = WeekFields.of(DayOfWeek.SUNDAY,7);
-        int week = date.get(weekFields.dayOfWeek());
-        return week;
+        return date.get(weekFields.dayOfWeek());
     }
 
     /**
