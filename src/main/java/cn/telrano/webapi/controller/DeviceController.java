@@ -185,16 +185,16 @@ public class DeviceController {
             return  0L;
         }
         if(beginTime.isBefore(workBegin) && endTime.isAfter(workBegin) && endTime.isBefore(workEnd)){
-            return (long)LocalDateUtils.diffSeconds(workBegin, endTime).intValue();
+            return LocalDateUtils.diffSeconds(workBegin, endTime).longValue();
         }
         if(beginTime.isBefore(workEnd) && endTime.isAfter(workEnd) && beginTime.isAfter(workBegin)){
-            return (long)LocalDateUtils.diffSeconds(beginTime, workEnd).intValue();
+            return LocalDateUtils.diffSeconds(beginTime, workEnd).longValue();
         }
         if(!workBegin.isAfter(beginTime) && !workEnd.isBefore(endTime)){
-            return (long)LocalDateUtils.diffSeconds(beginTime, endTime).intValue();
+            return LocalDateUtils.diffSeconds(beginTime, endTime).longValue();
         }
         if(!beginTime.isAfter(workBegin) && !endTime.isBefore(workEnd)){
-            return (long)LocalDateUtils.diffSeconds(workBegin, workEnd).intValue();
+            return LocalDateUtils.diffSeconds(workBegin, workEnd).longValue();
         }
         return 0L;
     }

@@ -16,8 +16,7 @@ public class ResultUtil {
         return res;
     }
     public static Result error(){
-        Result res = new Result();
-        return res;
+        return new Result();
     }
 
     public static Result error(String msg){
