@@ -54,10 +54,10 @@ class DeviceTest extends WebapiTestBase {
                         + " (1001, '断网', '2026-12-15 10:00:00', '2026-12-15 11:00:00'), (1002, '断电', '2026-12-14 21:00:00', '2026-12-16 10:30:00')",
                 "insert into shop values (1001, '2026-12-17 10:00:00'), (1002, '2026-12-17 11:50:00')");
         String query = "/webapi/device/exception/list?beginDate=2026-12-01 00:00:00&endDate=2026-12-17 12:00:00";
-        assertEquals(List.of("S001 1001 断网 2026-12-14 09:00:00 3600", "S001 1001 断电 2026-12-14 21:00:00 48600",
-                        "S002 1002 断网 2026-12-15 01:00:00 3600", "S001 1001 断网 2026-12-15 10:00:00 3600", "S002 1002 断电 2026-12-14 21:00:00 134998", "S001 1001 不在线 2026-12-17 10:00:00 -1"),
+        assertEquals(List.of("S001 1001 不在线 2026-12-17 10:00:00 -1", "S001 1001 断电 2026-12-14 21:00:00 48600", "S001 1001 断网 2026-12-14 09:00:00 3600",
+                        "S001 1001 断网 2026-12-15 10:00:00 3600", "S002 1002 断电 2026-12-14 21:00:00 134998", "S002 1002 断网 2026-12-15 01:00:00 3600"),
                 spans(get(query)));
-        assertEquals(List.of("S002 1002 断网 2026-12-15 01:00:00 3600", "S002 1002 断电 2026-12-14 21:00:00 134998", "S002 1002 不在线 2026-12-17 11:50:00 -1"),
+        assertEquals(List.of("S002 1002 不在线 2026-12-17 11:50:00 -1", "S002 1002 断电 2026-12-14 21:00:00 134998", "S002 1002 断网 2026-12-15 01:00:00 3600"),
                 spans(get(query + "&shopCodes=S002&heartbeatMin=5")));
         assertEquals("门店不存在", get("/webapi/device/exception/list?shopCodes=S404").getString("message"));
         sql("insert into busi_shop(shopId, shopCode, shopName) values (3, 'S003', '三号店')");
@@ -69,6 +69,8 @@ class DeviceTest extends WebapiTestBase {
         for (JSONObject span : response.getJSONArray("result").toJavaList(JSONObject.class)) {
             rows.add(span.get("shopCode") + " " + span.get("deviceCode") + " " + span.get("unlineDesc") + " " + span.get("unlineBeginDate") + " " + span.get("unlineDurationTime"));
         }
+        // 掉线记录的查询没有 ORDER BY，按排序后的结果比较
+        rows.sort(null);
         return rows;
     }
 }
